@@ -1,0 +1,4 @@
+package com.sysavio.tstv.rcsrminterface.message.config;
+
+public class ConfigUpdateResponse extends ConfigResponse {
+}

@@ -1,0 +1,7 @@
+package com.sysavio.tstv.rcsrminterface.model;
+
+/**
+ * The answer to a GetStatusRequest.
+ */
+public class GetStatusResponse extends RecordingResponse {
+}

@@ -1,0 +1,7 @@
+package com.sysavio.tstv.rcsrminterface.model;
+
+/**
+ * The answer to a StopRequest.
+ */
+public class StopResponse extends RecordingResponse {
+}
