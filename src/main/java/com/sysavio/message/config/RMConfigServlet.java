@@ -181,6 +181,9 @@ public class RMConfigServlet extends HttpServlet {
                     if (session.getTransaction().isActive())
                     	session.getTransaction().commit();
 
+                    request.getSession().getServletContext().setAttribute(
+                            "RM_ID", cp.getRm().getId());
+
                     setResponse(response, update, new RMException(cp.getRm()
                             .getId(), new Integer(100), cp.getSuccessMessage()));
                     
