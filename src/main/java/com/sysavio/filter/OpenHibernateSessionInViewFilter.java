@@ -56,8 +56,8 @@ public class OpenHibernateSessionInViewFilter implements Filter {
 			}
 			
 		} catch (Throwable exp) {
-			// Any Throwable from the chain or the commit is logged and swallowed; the filter
-			// returns normally.
+			// Any Throwable from the chain or the commit is logged, rolled back and passed on to the
+			// container, so the client gets an error status.
 			LOG.fatal("Error while committing transaction", exp);
 			// there was an error so roll back
 			if (hibernateSession != null) {
@@ -68,9 +68,12 @@ public class OpenHibernateSessionInViewFilter implements Filter {
 				HibernateHelper.getInstance().closeSession();
 			}
 			
-			return;
+			if (exp instanceof IOException) {
+				throw (IOException) exp;
+			}
+			throw (exp instanceof ServletException) ? (ServletException) exp : new ServletException(exp);
 		} finally {
-			// Runs on every exit, including the catch's return; acts only on a session that is
+			// Runs on every exit, including the catch's throw; acts only on a session that is
 			// still open.
 			if (hibernateSession != null && hibernateSession.isOpen()) {
 				Transaction transaction = hibernateSession.getTransaction();

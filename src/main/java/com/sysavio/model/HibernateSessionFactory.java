@@ -23,7 +23,7 @@ public class HibernateSessionFactory {
 	 * getSession opens a new one.
 	 */
 	private static final ThreadLocal<Session> threadLocal = new ThreadLocal<Session>();
-	private static final Configuration configuration = new Configuration();
+	private static Configuration configuration = new Configuration();
 	private static org.hibernate.SessionFactory sessionFactory;
 	/** Location of the Hibernate configuration file on the classpath. */
 	private static final String configFile = "hibernate.cfg.xml";
@@ -73,8 +73,9 @@ public class HibernateSessionFactory {
 	 */
 	public static void rebuildSessionFactory() {
 		try {
-			// Reloads hibernate.cfg.xml into the same shared Configuration. SystemConfig is
-			// rebuilt only when the factory build succeeds.
+			// Reloads hibernate.cfg.xml into a new Configuration, so the mappings of an earlier
+			// attempt are not added twice. SystemConfig is rebuilt only when the factory build succeeds.
+			configuration = new Configuration();
 			configuration.configure(configFile);
 			sessionFactory = configuration.buildSessionFactory();
 			// Re-build the instance of the System configuration

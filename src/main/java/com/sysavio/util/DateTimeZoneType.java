@@ -124,7 +124,9 @@ public class DateTimeZoneType implements UserType {
 					oracleConnection = (OracleConnection) con;
 					oracleSt = (OraclePreparedStatement) st;
 				} catch (Exception e) {
-					
+					// a value can't be written without the vendor classes
+					if (value != null)
+						throw e;
 				}
 			}
 			TIMESTAMPTZ ttz = null;
@@ -143,6 +145,7 @@ public class DateTimeZoneType implements UserType {
 			}
 		} catch (Throwable t) {
 			log.error("Error in nullSafeSet:", t);
+			throw new HibernateException("Error in nullSafeSet:", t);
 		}
 	}
 

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.math.NumberUtils;
 import org.hibernate.Criteria;
 import org.hibernate.Query;
 import org.hibernate.Session;
@@ -17,7 +18,7 @@ import org.hibernate.criterion.Order;
 
 public class HibernateHelper {
 
-    private static HibernateHelper instance;
+    private static volatile HibernateHelper instance;
 
     private HibernateHelper() {
     }
@@ -25,7 +26,9 @@ public class HibernateHelper {
     public static HibernateHelper getInstance() {
         if (instance == null) {
             synchronized (HibernateHelper.class) {
-                instance = new HibernateHelper();
+                if (instance == null) {
+                    instance = new HibernateHelper();
+                }
             }
         }
         return instance;
@@ -87,8 +90,8 @@ public class HibernateHelper {
     public List getPage(HttpServletRequest request, Class clazz) {
         String pageParam = request.getParameter("pageSize");
         String startParam = request.getParameter("start");
-        int pageSize = pageParam == null ? 25 : Integer.valueOf(pageParam);
-        int start = startParam == null ? 0 : Integer.valueOf(startParam);
+        int pageSize = NumberUtils.toInt(pageParam, 25);
+        int start = NumberUtils.toInt(startParam, 0);
         Order order = getOrder(request);
         List list = getPage(clazz, order, start, pageSize);
         request.setAttribute("list", list);
@@ -117,8 +120,8 @@ public class HibernateHelper {
     public List getPage(HttpServletRequest request, String queryName, Object... args) {
     	String pageParam = request.getParameter("pageSize");
     	String startParam = request.getParameter("start");
-    	int pageSize = pageParam == null ? 25 : Integer.valueOf(pageParam);
-    	int start = startParam == null ? 0 : Integer.valueOf(startParam);
+    	int pageSize = NumberUtils.toInt(pageParam, 25);
+    	int start = NumberUtils.toInt(startParam, 0);
     	List list = getPage(queryName, start, pageSize, args);
     	request.setAttribute("list", list);
     	request.setAttribute("start", start + pageSize);

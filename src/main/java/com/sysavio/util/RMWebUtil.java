@@ -29,7 +29,7 @@ public class RMWebUtil {
     }
     
     public static String getConfigProperty(String key, String defaultValue) {  
-        String value = configBundle.getString(key);
+        String value = configBundle.containsKey(key) ? configBundle.getString(key) : null;
         if (value == null)
         	return defaultValue;
         return value;
@@ -95,7 +95,7 @@ public class RMWebUtil {
     public int getInteger(String key, int defaultValue){
     	int value = defaultValue;
 
-    	String keyValue = getConfigProperty(key);
+    	String keyValue = getConfigProperty(key, null);
     	if (keyValue != null){
     		try{
     			value = Integer.parseInt(keyValue);

@@ -8,16 +8,25 @@ import static com.sysavio.WebAppServer.reset;
 import static com.sysavio.WebAppServer.sql;
 import static com.sysavio.WebAppServer.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sysavio.WebAppServer;
 import com.sysavio.WebAppServer.Answer;
+import com.sysavio.model.HibernateSessionFactory;
+import com.sysavio.util.DateTimeZoneType;
 import com.sysavio.util.RMWebUtil;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.hibernate.HibernateException;
+import org.hibernate.SessionFactory;
 import org.junit.Test;
 
 /**
@@ -170,5 +179,37 @@ public class ConfigurationTest {
 		insertChannel(5);
 		Answer down = get("/RMStatus");
 		assertTrue(down.body, down.body.contains("operationalState=\"Down\"") && down.body.contains(RMWebUtil.getMessage("RMStatusServlet.2")));
+	}
+
+	@Test
+	public void servletErrorAnswersAnErrorStatus() throws Exception {
+		configureUpRM(1, "rmType=\"RTI\"");
+		// an RM without its id makes the servlet throw
+		Answer answer = post("/RMConfig", configUpdate(1, "", POOL).replace("RM id=\"1\"", "RM"));
+		assertEquals(answer.body, 500, answer.code);
+		assertTrue(get("/RMStatus").body.contains("<RM id=\"1\""));
+	}
+
+	@Test
+	public void sessionFactoryRebuilds() throws Exception {
+		reset();
+		SessionFactory before = HibernateSessionFactory.getSessionFactory();
+		HibernateSessionFactory.rebuildSessionFactory();
+		HibernateSessionFactory.closeSession();
+		assertNotSame(before, HibernateSessionFactory.getSessionFactory());
+		assertCode("2001", get("/RMStatus"));
+	}
+
+	@Test
+	public void missingSettingsGiveTheDefault() {
+		assertEquals("d", RMWebUtil.getConfigProperty("NO_SUCH_KEY", "d"));
+		assertEquals(7, new RMWebUtil().getInteger("NO_SUCH_KEY", 7));
+	}
+
+	@Test(expected = HibernateException.class)
+	public void zonedTimeIsNotWrittenAsNullWithoutTheVendorDriver() throws Exception {
+		try (Connection conn = DriverManager.getConnection(WebAppServer.DB_URL, "sa", "")) {
+			new DateTimeZoneType().nullSafeSet(conn.prepareStatement("SELECT ?"), Calendar.getInstance(), 1);
+		}
 	}
 }
