@@ -57,7 +57,7 @@ public class OpenHibernateSessionInViewFilter implements Filter {
 			
 		} catch (Throwable exp) {
 			// Any Throwable from the chain or the commit is logged, rolled back and passed on to the
-			// container, so the client gets an error status.
+			// container, which answers an error status unless the answer was already sent.
 			LOG.fatal("Error while committing transaction", exp);
 			// there was an error so roll back
 			if (hibernateSession != null) {
