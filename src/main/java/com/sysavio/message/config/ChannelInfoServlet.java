@@ -68,17 +68,19 @@ public class ChannelInfoServlet extends HttpServlet {
 			String responseXML = sw.toString();
 			
 			resp.setContentType("text/html");
-			// The length is the char count; it equals the byte count only when every character
-			// encodes to a single byte in the default charset.
-			resp.setContentLength(responseXML.length());
-			resp.getOutputStream().write(responseXML.getBytes());
+			// The length is the byte count of what is written, in the same charset.
+			byte[] responseBytes = responseXML.getBytes();
+			resp.setContentLength(responseBytes.length);
+			resp.getOutputStream().write(responseBytes);
 			resp.getOutputStream().flush();
 			resp.getOutputStream().close();
 		} catch (MarshalException e) {
-			// Marshal and validation errors are only printed; no error status is sent.
+			// Marshal and validation errors are printed and answered with an error status.
 			e.printStackTrace();
+			resp.sendError(500, RMWebUtil.getMessage("internalSystemError"));
 		} catch (ValidationException e) {
 			e.printStackTrace();
+			resp.sendError(500, RMWebUtil.getMessage("internalSystemError"));
 		}
 		
 		

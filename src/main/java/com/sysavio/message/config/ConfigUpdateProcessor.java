@@ -104,6 +104,10 @@ public class ConfigUpdateProcessor extends ConfigProcessor {
             return;  //Cannot determine -- Let it pass here...
         }
 
+        // A type left out of the message keeps the stored one, as getRM merges it.
+        RM storedRM = (RM)session.get(RM.class, rm.getId());
+        String rmType = (rm.getRmType() == null && storedRM != null) ? storedRM.getRmType() : rm.getRmType();
+
         if (rm.getPoolSet() != null)
         {
             StringBuilder sbPools = new StringBuilder();
@@ -130,14 +134,14 @@ public class ConfigUpdateProcessor extends ConfigProcessor {
                         // New RTC; check for connectivity
                         if (dbRtcs == null || dbRtcs.isEmpty())
                         {
-                            // The check follows the incoming RM type. If the type is null or
-                            // unknown, it falls back to the generic RTC check, because
-                            // equalsIgnoreCase with a null argument returns false.
-                            if ("L2V".equalsIgnoreCase(rm.getRmType()))
+                            // The check follows the RM type, the stored one when the message leaves
+                            // it out. If the type is null or unknown, it falls back to the generic
+                            // RTC check, because equalsIgnoreCase with a null argument returns false.
+                            if ("L2V".equalsIgnoreCase(rmType))
                             {
                                 isReachable = RTCHelper.getInstance().checkL2VConnectivity(rtc);
                             }
-                            else if ("CMI".equalsIgnoreCase(rm.getRmType()))
+                            else if ("CMI".equalsIgnoreCase(rmType))
                             {
                                 isReachable = RTCHelper.getInstance().checkCMIConnectivity(rtc);
                             }
@@ -158,11 +162,11 @@ public class ConfigUpdateProcessor extends ConfigProcessor {
                             boolean hasRtcChanged = hasRtcChanged(dbRtc, rtc);
 
                             // hasRtcChanged counts a keepRunning difference as a change. When both
-                            // sides are true, the change must therefore be in the name, id,
-                            // address, port, service name or credentials. Changing those on an RTC
-                            // that stays kept running is refused. Turning keepRunning on or off in
-                            // the same message is allowed.
-                            if (dbRtc.isKeepRunning() && rtc.isKeepRunning() && hasRtcChanged)
+                            // sides are true (an omitted value keeps the stored one), the change must
+                            // therefore be in the name, id, address, port, service name or
+                            // credentials. Changing those on an RTC that stays kept running is
+                            // refused. Turning keepRunning on or off in the same message is allowed.
+                            if (dbRtc.isKeepRunning() && !Boolean.FALSE.equals(rtc.isKeepRunning()) && hasRtcChanged)
                             {
                                 sbRtcs.append("\n\t\t" + RMWebUtil.getMessage("ConfigUpdateProcessor.17", rtc.getId()));
                                 sbRtcs.append(RMWebUtil.getMessage("ConfigUpdateProcessor.33"));
@@ -171,11 +175,11 @@ public class ConfigUpdateProcessor extends ConfigProcessor {
                             // Verify connectivity only if the connection properties of an RTC have changed
                             if (hasRtcChanged)
                             {
-                                if ("L2V".equalsIgnoreCase(rm.getRmType()))
+                                if ("L2V".equalsIgnoreCase(rmType))
                                 {
                                     isReachable = RTCHelper.getInstance().checkL2VConnectivity(rtc);
                                 }
-                                else if ("CMI".equalsIgnoreCase(rm.getRmType()))
+                                else if ("CMI".equalsIgnoreCase(rmType))
                                 {
                                     isReachable = RTCHelper.getInstance().checkCMIConnectivity(rtc);
                                 }
@@ -227,19 +231,18 @@ public class ConfigUpdateProcessor extends ConfigProcessor {
      */
     private boolean hasRtcChanged(RTC dbRtc, RTC rtc)
     {
-        // Domain, user id and password go through StringUtils.equals because either side may be
-        // null, and two nulls count as equal. The other fields are compared with equals() on the
-        // stored value. Capacity is not compared, so a capacity-only edit is not a change here and
+        // A value left out of the message (null) keeps the stored one in getRTC, so it is no change
+        // here. Capacity is not compared, so a capacity-only edit is not a change here and
         // triggers no connectivity check.
-        if (dbRtc.isKeepRunning().equals(rtc.isKeepRunning())  &&
-                dbRtc.getName().equals(rtc.getName())          &&
+        if ((rtc.isKeepRunning() == null || rtc.isKeepRunning().equals(dbRtc.isKeepRunning())) &&
+                (rtc.getName() == null || rtc.getName().equals(dbRtc.getName())) &&
                 dbRtc.getId().equals(rtc.getId())              &&
-                dbRtc.getIpAddress().equals(rtc.getIpAddress()) &&
-                dbRtc.getPort().equals(rtc.getPort())          &&
-                dbRtc.getServiceName().equals(rtc.getServiceName()) &&
-                StringUtils.equals(dbRtc.getDomain(), rtc.getDomain()) &&
-                StringUtils.equals(dbRtc.getUserId(), rtc.getUserId()) &&
-                StringUtils.equals(dbRtc.getPassword(), rtc.getPassword()))
+                (rtc.getIpAddress() == null || rtc.getIpAddress().equals(dbRtc.getIpAddress())) &&
+                (rtc.getPort() == null || rtc.getPort().equals(dbRtc.getPort())) &&
+                (rtc.getServiceName() == null || rtc.getServiceName().equals(dbRtc.getServiceName())) &&
+                (rtc.getDomain() == null || StringUtils.equals(dbRtc.getDomain(), rtc.getDomain())) &&
+                (rtc.getUserId() == null || StringUtils.equals(dbRtc.getUserId(), rtc.getUserId())) &&
+                (rtc.getPassword() == null || StringUtils.equals(dbRtc.getPassword(), rtc.getPassword())))
         {
             return false;
         }
@@ -695,10 +698,17 @@ public class ConfigUpdateProcessor extends ConfigProcessor {
         }
         else
         {
-            // Name and URL are overwritten even when null, unlike the null-skipping merges
-            // elsewhere. The stored rmId is left unchanged.
-            dbXmlSite.setName(adiXmlSite.getName());
-            dbXmlSite.setUrl(adiXmlSite.getUrl());
+            // Name and URL are overwritten only when present, like the merges elsewhere. The
+            // stored rmId is left unchanged.
+            if (adiXmlSite.getName() != null)
+            {
+                dbXmlSite.setName(adiXmlSite.getName());
+            }
+
+            if (adiXmlSite.getUrl() != null)
+            {
+                dbXmlSite.setUrl(adiXmlSite.getUrl());
+            }
         }
 
         return dbXmlSite;
@@ -730,9 +740,12 @@ public class ConfigUpdateProcessor extends ConfigProcessor {
             //If it does exist, update any non-null values.
             if (pool.getName() != null)
             {
-                // Only the name is merged. keepRunning and other pool fields of an existing pool
-                // keep their stored values, even though validatePool requires keepRunning.
                 dbPool.setName(pool.getName());
+            }
+
+            if (pool.isKeepRunning() != null)
+            {
+                dbPool.setKeepRunning(pool.isKeepRunning());
             }
         }
 

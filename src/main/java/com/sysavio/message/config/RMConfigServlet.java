@@ -265,8 +265,9 @@ public class RMConfigServlet extends HttpServlet {
             String responseXML = sw.toString();
 
             response.setContentType("text/html");
-            response.setContentLength(responseXML.length());
-            response.getOutputStream().write(responseXML.getBytes());
+            byte[] responseBytes = responseXML.getBytes();
+            response.setContentLength(responseBytes.length);
+            response.getOutputStream().write(responseBytes);
             response.getOutputStream().flush();
             response.getOutputStream().close();
 

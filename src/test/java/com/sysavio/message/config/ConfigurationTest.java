@@ -5,6 +5,7 @@ import static com.sysavio.WebAppServer.configureUpRM;
 import static com.sysavio.WebAppServer.get;
 import static com.sysavio.WebAppServer.post;
 import static com.sysavio.WebAppServer.reset;
+import static com.sysavio.WebAppServer.servletContext;
 import static com.sysavio.WebAppServer.sql;
 import static com.sysavio.WebAppServer.value;
 import static org.junit.Assert.assertEquals;
@@ -14,10 +15,15 @@ import static org.junit.Assert.assertTrue;
 import com.sysavio.WebAppServer.Answer;
 import com.sysavio.util.RMWebUtil;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandler;
 import org.junit.Test;
 
 /**
@@ -61,6 +67,11 @@ public class ConfigurationTest {
 		Answer channels = get("/ChannelInfo");
 		assertEquals(200, channels.code);
 		assertTrue(channels.body, channels.body.contains("<Pool id=\"1\"") && channels.body.contains("<Channel id=\"5\""));
+		// the declared length is the count of bytes written, also for multi-byte characters
+		sql("UPDATE CHANNEL SET NAME = 'Z\u00fcrich \u00c4'");
+		Server server = ((ContextHandler.Context) servletContext()).getContextHandler().getServer();
+		URLConnection conn = new URL("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/ChannelInfo").openConnection();
+		assertEquals(conn.getContentLength(), conn.getInputStream().readAllBytes().length);
 
 		Answer licence = get("/RMLicense");
 		assertTrue(licence.body, licence.body.contains("<ChannelLicense maxCount=\"0\" configuredCount=\"1\"/>"));
@@ -103,6 +114,22 @@ public class ConfigurationTest {
 		assertNull(value("SELECT ID FROM RM WHERE ID = 1"));
 		assertNull(value("SELECT ID FROM RTC"));
 		assertTrue(get("/RMStatus").body.contains("<RM id=\"2\""));
+	}
+
+	@Test
+	public void partialUpdateKeepsStoredValues() throws Exception {
+		reset();
+		assertCode("100", post("/RMConfig", configUpdate(1, "rmType=\"RTI\"", POOL)));
+		assertCode("100", post("/RMConfig", configUpdate(1, "", "<Pool id=\"1\" keepRunning=\"false\"/>")));
+		assertEquals(0, ((Number) value("SELECT KEEP_RUNNING FROM POOL")).intValue());
+
+		// values left out are unchanged: the update reaches the licence check (107), not 104 or 101
+		insertRtc(7);
+		assertCode("107", post("/RMConfig", configUpdate(1, "", "<Pool id=\"1\" keepRunning=\"true\"><RTC id=\"7\" keepRunning=\"true\"/></Pool>")));
+		assertCode("107", post("/RMConfig", configUpdate(1, "", "<Pool id=\"1\" keepRunning=\"true\"><RTC id=\"7\" name=\"rtc\""
+				+ " ipAddress=\"127.0.0.1\" port=\"1\" serviceName=\"store\"/></Pool>")));
+		sql("DELETE FROM RTC", "INSERT INTO ADI_XML_SITE (ID, RM_ID, NAME, URL) VALUES (3, 1, 'site', '/tmp')");
+		assertCode("107", post("/RMConfig", configUpdate(1, "", POOL + "<AdiXmlSite id=\"3\" rmId=\"1\" name=\"site\"/>")));
 	}
 
 	@Test
