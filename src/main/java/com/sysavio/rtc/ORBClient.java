@@ -183,8 +183,8 @@ public class ORBClient extends Thread {
 						Naming_ctx = ctx.resolve(nameComponent);
 					}catch (Exception exp){
 						String errorMessage =  RMWebUtil.getMessage("ORBClient.16") + exp.getLocalizedMessage(); 
-						LOG.fatal(RMWebUtil.getMessageUS("ORBClient.16") + exp.getMessage(), ex);
-						throw new Exception(errorMessage, ex);	
+						LOG.fatal(RMWebUtil.getMessageUS("ORBClient.16") + exp.getMessage(), exp);
+						throw new Exception(errorMessage, exp);	
 					}
 
 				}catch (Exception ex){

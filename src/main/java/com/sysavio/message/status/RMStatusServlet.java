@@ -110,8 +110,9 @@ public class RMStatusServlet extends HttpServlet
                 RMStatusResponseHelper.getInstance().marshal(writer, rmStatusResponse);
                 String responseXML = writer.toString();
                 response.setContentType("text/xml");
-                response.setContentLength(responseXML.length());
-                response.getOutputStream().write(responseXML.getBytes());
+                byte[] responseBytes = responseXML.getBytes();
+                response.setContentLength(responseBytes.length);
+                response.getOutputStream().write(responseBytes);
             }
             catch (MarshalException e)
             {

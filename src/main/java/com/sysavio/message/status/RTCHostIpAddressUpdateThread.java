@@ -26,7 +26,7 @@ import org.hibernate.Transaction;
 public class RTCHostIpAddressUpdateThread implements Runnable {
 
 	private int updateInterval = -1;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Log logger = LogFactory.getLog(RTCHostIpAddressUpdateThread.class);
 	private String ipAddress = null;
 	private int port = -1;
@@ -157,6 +157,11 @@ public class RTCHostIpAddressUpdateThread implements Runnable {
 					}
 					catch(Throwable t) {
 						logger.error("Encountered errors for finding HOST IP address of RTC[IP:" + rtc.getIpAddress() + ", PORT:" + rtc.getPort() + "]", t);
+						// Roll back so that the next RTC can begin its own transaction.
+						Transaction tx = HibernateHelper.getInstance().getSession().getTransaction();
+						if (tx.isActive()) {
+							tx.rollback();
+						}
 					}
 				}
 			}
@@ -229,6 +234,11 @@ public class RTCHostIpAddressUpdateThread implements Runnable {
 	private String lookUpIp(RTC rtc) {
 
 		String retVal = null;
+
+		// A null or empty name would resolve to the loopback address: it yields null as well.
+		if (rtc.getServiceName() == null || rtc.getServiceName().length() == 0) {
+			return (retVal);
+		}
 
 		try {
 			// The service name may be a hostname or a literal IP. Resolution failure is logged and

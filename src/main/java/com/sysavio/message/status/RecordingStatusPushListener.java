@@ -109,12 +109,12 @@ public class RecordingStatusPushListener implements ServletContextListener {
 		
 		RM rm =null;
 		try {
-			 // A lookup failure is ignored. The RM_ID and maintenance window attributes are then
-			 // simply not set.
+			 // A lookup failure is logged. The RM_ID and maintenance window attributes are then
+			 // not set.
 			 rm = ConfigProcessor.getRM(ipAddress, port);
 		}
 		catch(RuntimeException re) {
-			
+			logger.error(RMWebUtil.getMessageUS("RecordingStatusPushListener.14"), re);
 		}
 		if (rm != null) {
 			ctx.setAttribute("RM_ID",rm.getId());

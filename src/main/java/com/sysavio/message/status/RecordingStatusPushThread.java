@@ -51,10 +51,10 @@ public class RecordingStatusPushThread implements Runnable {
 	private int pushBatchSize = DEFAULT_REC_STATUS_PUSH_BATCHSIZE;
 	private String ipAddress = null;
 	private int port = -1;
-	private boolean running = false;
+	private volatile boolean running = false;
 	/**
 	 * lastId is the highest Recording_Logs id already pushed. Each push reloads it from the DB
-	 * when a stored value exists.
+	 * when a higher stored value exists.
 	 */
 	private long lastId = 0;
 	/**
@@ -188,9 +188,10 @@ public class RecordingStatusPushThread implements Runnable {
 
 			List<Long> lastIdLst = getLastId.list();							
 			if (lastIdLst != null && lastIdLst.size() > 0 && lastIdLst.get(0) != null) {
-				// The stored value overrides the in-memory one. If the query returns no row or
-				// null, the in-memory lastId is kept.
-				this.lastId = lastIdLst.get(0).longValue();
+				// A higher stored value overrides the in-memory one. A lower one means the last
+				// save failed after those rows were pushed, so the in-memory lastId is kept, as it
+				// is when the query returns no row or null.
+				this.lastId = Math.max(this.lastId, lastIdLst.get(0).longValue());
 			}
 
 			RecordingRequestHelper helper = RecordingRequestHelper.getInstance();
@@ -259,8 +260,8 @@ public class RecordingStatusPushThread implements Runnable {
 						}
 					}
 										
-					// If the DB save below fails, the next push reloads the older stored id and
-					// sends those rows again.
+					// If the DB save below fails, the in-memory lastId stays ahead of the stored
+					// one, so those rows are not sent again; the next push saves its own id.
 					this.lastId = currentId;
 									
 					try {
@@ -276,7 +277,7 @@ public class RecordingStatusPushThread implements Runnable {
 						tx.commit();
 						
 					} catch(Throwable t) {
-						logger.error("Error occured while saving last Id to DB. Current Value of lastId:" + this.lastId);
+						logger.error("Error occured while saving last Id to DB. Current Value of lastId:" + this.lastId, t);
 					} 
 					retVal = true;
 				}
@@ -412,7 +413,8 @@ public class RecordingStatusPushThread implements Runnable {
 				//read the message in the response and put in the exception
 				int len = conn.getContentLength();
 				is = conn.getInputStream();
-				byte[] inData = new byte[len];
+				// A reply without a content length gives -1 and is read as empty.
+				byte[] inData = new byte[Math.max(len, 0)];
 				is.read(inData);
 
 				//check for 404 NOT FOUND

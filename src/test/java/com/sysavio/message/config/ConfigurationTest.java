@@ -171,4 +171,15 @@ public class ConfigurationTest {
 		Answer down = get("/RMStatus");
 		assertTrue(down.body, down.body.contains("operationalState=\"Down\"") && down.body.contains(RMWebUtil.getMessage("RMStatusServlet.2")));
 	}
+
+	@Test
+	public void statusDeclaresTheLengthOfNonAsciiText() throws Exception {
+		configureUpRM(1, "rmType=\"RTI\"");
+		sql("UPDATE RM SET NAME = 'Z\u00fcrich'");
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) ((org.eclipse.jetty.server.handler.ContextHandler.Context) com.sysavio.WebAppServer
+				.servletContext()).getContextHandler().getServer().getURI().resolve("/RMStatus").toURL().openConnection();
+		byte[] body = conn.getInputStream().readAllBytes();
+		assertTrue(new String(body, "UTF-8").contains("name=\"Z\u00fcrich\""));
+		assertEquals(body.length, conn.getContentLength());
+	}
 }

@@ -3,9 +3,12 @@ package com.sysavio.message.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sysavio.WebAppServer;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.time.temporal.ChronoUnit;
@@ -69,6 +72,50 @@ public class BackgroundJobsTest {
 		statuses = flatten(received(a1));
 		assertEquals(Arrays.asList(a1, m1, m2, m4), ids(statuses));
 		checkStatus(statuses.get(3), m4, "M4", "");
+	}
+
+	/**
+	 * While the last id cannot be saved, each row still reaches the RCS once; the id is saved with
+	 * the next push that can.
+	 */
+	@Test
+	public void pushesEachRowOnceWhileTheLastIdCannotBeSaved() throws Exception {
+		WebAppServer.configureUpRM(1, "rmType=\"RTI\"");
+		WebAppServer.sql("UPDATE RM SET STATUS_PUSH_LAST_ID = 0",
+				"ALTER TABLE RM ADD CONSTRAINT NO_SAVE CHECK (STATUS_PUSH_LAST_ID = 0)");
+		WebAppServer.RCS_RECEIVED.clear();
+		long s1 = 0;
+		try {
+			WebAppServer.post("/RecordingRequest", "<StopRequest>" + instance("Stop", "S1") + "</StopRequest>");
+			s1 = logId("S1");
+			Thread.sleep(3000);
+			assertEquals(Arrays.asList(s1), ids(flatten(received(s1))));
+		} finally {
+			WebAppServer.sql("ALTER TABLE RM DROP CONSTRAINT NO_SAVE");
+		}
+		WebAppServer.post("/RecordingRequest", "<StopRequest>" + instance("Stop", "S2") + "</StopRequest>");
+		long s2 = logId("S2");
+		assertEquals(String.valueOf(s2), String.valueOf(WebAppServer.await(s2, TIMEOUT, LAST_ID)));
+		assertEquals(Arrays.asList(s1, s2), ids(flatten(received(s1))));
+	}
+
+	/** A receiver that takes a push with 204 and no body has taken it. */
+	@Test
+	public void pushTakesASuccessReplyWithoutBody() throws Exception {
+		HttpServer rcs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		rcs.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		rcs.start();
+		try {
+			Method send = RecordingStatusPushThread.class.getDeclaredMethod("sendRequest", String.class, String.class);
+			send.setAccessible(true);
+			send.invoke(new RecordingStatusPushThread(0, "127.0.0.1", 8080, 0),
+					"http://127.0.0.1:" + rcs.getAddress().getPort() + "/", "<StatusRequest/>");
+		} finally {
+			rcs.stop(0);
+		}
 	}
 
 	/**
