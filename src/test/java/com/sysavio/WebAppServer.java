@@ -34,14 +34,16 @@ public final class WebAppServer {
 	private static int port;
 	private static String rcsUrl;
 
-	/** Status code and body of an answer. */
+	/** Status code and body of an answer, and whether its declared length is the count of bytes sent. */
 	public static class Answer {
 		public final int code;
 		public final String body;
+		public final boolean lengthIsBytesSent;
 
-		Answer(int code, String body) {
+		Answer(int code, String body, boolean lengthIsBytesSent) {
 			this.code = code;
 			this.body = body;
+			this.lengthIsBytesSent = lengthIsBytesSent;
 		}
 	}
 
@@ -128,7 +130,7 @@ public final class WebAppServer {
 		if (in != null) {
 			in.transferTo(out);
 		}
-		return new Answer(code, out.toString("UTF-8"));
+		return new Answer(code, out.toString("UTF-8"), conn.getContentLength() == out.size());
 	}
 
 	public static void sql(String... statements) throws Exception {

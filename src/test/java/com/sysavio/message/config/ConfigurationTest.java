@@ -5,7 +5,6 @@ import static com.sysavio.WebAppServer.configureUpRM;
 import static com.sysavio.WebAppServer.get;
 import static com.sysavio.WebAppServer.post;
 import static com.sysavio.WebAppServer.reset;
-import static com.sysavio.WebAppServer.servletContext;
 import static com.sysavio.WebAppServer.sql;
 import static com.sysavio.WebAppServer.value;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +18,6 @@ import com.sysavio.model.HibernateSessionFactory;
 import com.sysavio.util.DateTimeZoneType;
 import com.sysavio.util.RMWebUtil;
 
-import java.net.URL;
-import java.net.URLConnection;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.text.SimpleDateFormat;
@@ -28,9 +25,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.server.handler.ContextHandler;
 import org.hibernate.HibernateException;
 import org.hibernate.SessionFactory;
 import org.junit.Test;
@@ -78,9 +72,7 @@ public class ConfigurationTest {
 		assertTrue(channels.body, channels.body.contains("<Pool id=\"1\"") && channels.body.contains("<Channel id=\"5\""));
 		// the declared length is the count of bytes written, also for multi-byte characters
 		sql("UPDATE CHANNEL SET NAME = 'Z\u00fcrich \u00c4'");
-		Server server = ((ContextHandler.Context) servletContext()).getContextHandler().getServer();
-		URLConnection conn = new URL("http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/ChannelInfo").openConnection();
-		assertEquals(conn.getContentLength(), conn.getInputStream().readAllBytes().length);
+		assertTrue(get("/ChannelInfo").lengthIsBytesSent);
 
 		Answer licence = get("/RMLicense");
 		assertTrue(licence.body, licence.body.contains("<ChannelLicense maxCount=\"0\" configuredCount=\"1\"/>"));
@@ -238,5 +230,12 @@ public class ConfigurationTest {
 		try (Connection conn = DriverManager.getConnection(WebAppServer.DB_URL, "sa", "")) {
 			new DateTimeZoneType().nullSafeSet(conn.prepareStatement("SELECT ?"), Calendar.getInstance(), 1);
 		}
+	}
+
+	@Test
+	public void statusDeclaresTheLengthOfNonAsciiText() throws Exception {
+		configureUpRM(1, "rmType=\"RTI\"");
+		sql("UPDATE RM SET NAME = 'Z\u00fcrich'");
+		assertTrue(get("/RMStatus").lengthIsBytesSent);
 	}
 }
