@@ -94,11 +94,11 @@ public abstract class CommandProcessor {
 	/**
 	 * Update the object.
 	 * @param obj the object to be updated
-	 * @return always 0
+	 * @return always 0; a failure is thrown
 	 */
 	protected int update(Object obj) {
-		// Runs its own transaction on the shared session. A failure is logged and rolled back, not
-		// rethrown, so the caller gets 0 either way.
+		// Runs its own transaction on the shared session. A failure is logged, rolled back and
+		// rethrown, as a failed commit is, so the caller answers it as an error.
 		Session session = HibernateHelper.getInstance().getSession();
 		session.beginTransaction();
 		int code = 0;
@@ -107,7 +107,7 @@ public abstract class CommandProcessor {
 		} catch (Exception exp) {
 			logger.error("Could not save..... " + obj, exp);
 			session.getTransaction().rollback();
-			return 0;
+			throw exp;
 		}
 		session.getTransaction().commit();
 
@@ -119,8 +119,8 @@ public abstract class CommandProcessor {
 	 * @param obj the object to be deleted
 	 */
 	protected void delete(Object obj) {
-		// Same pattern as update: a failed delete is logged and rolled back, and the caller is not
-		// told.
+		// Same pattern as update: a failed delete is logged, rolled back and rethrown to the
+		// caller.
 		Session session = HibernateHelper.getInstance().getSession();
 		session.beginTransaction();
 		try {
@@ -128,7 +128,7 @@ public abstract class CommandProcessor {
 		} catch (Exception exp) {
 			logger.error("Could not delete..... " + obj, exp);
 			session.getTransaction().rollback();
-			return;
+			throw exp;
 		}
 		session.getTransaction().commit();
 	}

@@ -77,7 +77,7 @@ public class DeleteProcessor extends CommandProcessor {
 					// remove the recording rows directly through JDBC.
 					final Recording recc = recording;
 					// The rows are removed at once instead of the command being marked. The four
-					// deletes run with auto-commit off and commit together.
+					// deletes run with auto-commit off and commit or roll back together.
 					session.doWork(new Work() {
 						public void execute(Connection conn) throws SQLException {
 							deleteRecording(conn, recc);
@@ -156,6 +156,10 @@ public class DeleteProcessor extends CommandProcessor {
 			stmt4.execute();
 			
 			conn.commit();
+		}catch (SQLException sqe) {
+			// undo the deletes that went through, so none is left pending on the connection
+			conn.rollback();
+			throw sqe;
 		}finally {
 			// don't throw but close the resources.
 			if (stmt1 != null) {

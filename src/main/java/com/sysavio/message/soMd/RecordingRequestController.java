@@ -65,17 +65,18 @@ public class RecordingRequestController extends HttpServlet  {
 		boolean mcaPresent = false;
 		while (paramNames.hasMoreElements() && mcaPresent == false) {
 			String param = paramNames.nextElement();
-			// A raw XML body posted as form data is split by the container at the first '=', so
-			// the XML shows up as a parameter name. The name and first value are rejoined with
-			// '=', and every later parameter is appended the same way, consuming the rest of the
-			// names.
+			// A raw XML body posted as form data is split by the container at each '&' and then at
+			// the first '=', so the XML shows up as a parameter name. The name and first value are
+			// rejoined with '=', and every later parameter is appended after an '&', with '=' and
+			// its value only when it has one, consuming the rest of the names.
 			if (param.startsWith("<?xml") || param.startsWith("<? xml")){
 				inputXml.append(param);
 				inputXml.append("=").append(req.getParameterValues(param)[0]);
 				while (paramNames.hasMoreElements()){
 					param = paramNames.nextElement();
-					inputXml.append(param);
-					inputXml.append("=").append(req.getParameterValues(param)[0]);
+					inputXml.append("&").append(param);
+					if (req.getParameterValues(param)[0].length() > 0)
+						inputXml.append("=").append(req.getParameterValues(param)[0]);
 				}	
 			}
 			// A "data" parameter carries the whole document as its value. Only its first value is

@@ -196,8 +196,16 @@ public class ScheduleProcessor
         // Header checks
         //
 
-        versionMajor = Integer.valueOf( metadata.getVersionMajor() );
-        versionMinor = Integer.valueOf(  metadata.getVersionMinor() );
+        try
+        {
+            versionMajor = Integer.valueOf( metadata.getVersionMajor() );
+            versionMinor = Integer.valueOf(  metadata.getVersionMinor() );
+        }
+        catch( NumberFormatException e )
+        {
+            writeError(schedule, RMWebUtil.getMessage("ScheduleProcessor.19"), RMWebUtil.getMessageUS("ScheduleProcessor.19") );
+            return 1414;
+        }
 
         if( versionMajor < 0 || versionMinor < 0 )
         {
@@ -268,7 +276,7 @@ public class ScheduleProcessor
         // The ID must be exactly 20 characters, four from the letter class followed by 16 digits,
         // because matches() covers the whole string. The same rule applies to the movie, poster
         // and order asset IDs.
-        if( title_assetId == null || !title_assetId.matches( "[A-Z,a-z]{4}[0-9]{16}" ) )
+        if( title_assetId == null || !title_assetId.matches( "[A-Za-z]{4}[0-9]{16}" ) )
         {
             writeError(schedule, RMWebUtil.getMessage("ScheduleProcessor.28"), RMWebUtil.getMessageUS("ScheduleProcessor.28") );
             return 1403;
@@ -311,18 +319,25 @@ public class ScheduleProcessor
             Asset asset = assets.get( idx );
             // Child assets are picked by class, ignoring case. If two children share a class, the
             // later one wins.
-            if( asset.getMetadata().getAssetClass().equalsIgnoreCase( "Movie" ) )
+            if( "Movie".equalsIgnoreCase( asset.getMetadata().getAssetClass() ) )
             {
                 movieAsset = asset;
             }
-            if( asset.getMetadata().getAssetClass().equalsIgnoreCase( "Poster" ) )
+            if( "Poster".equalsIgnoreCase( asset.getMetadata().getAssetClass() ) )
             {
                 posterAsset = asset;
             }
         }
 
+        // No Movie Asset?
+        if( movieAsset == null )
+        {
+            writeError(schedule, RMWebUtil.getMessage("ScheduleProcessor.32"), RMWebUtil.getMessageUS("ScheduleProcessor.32") );
+            return 1403;
+        }
+
         movie_assetId = movieAsset.getMetadata().getAssetID();
-        if( movie_assetId == null || !movie_assetId.matches( "[A-Z,a-z]{4}[0-9]{16}" ) )
+        if( movie_assetId == null || !movie_assetId.matches( "[A-Za-z]{4}[0-9]{16}" ) )
         {
             writeError(schedule, RMWebUtil.getMessage("ScheduleProcessor.33"), RMWebUtil.getMessageUS("ScheduleProcessor.33") );
             return 1403;
@@ -342,7 +357,7 @@ public class ScheduleProcessor
             poster_assetId = posterAsset.getMetadata().getAssetID();
             // A poster asset ID is optional, but when present it must follow the same 20-character
             // rule.
-            if( poster_assetId != null && !poster_assetId.matches( "[A-Z,a-z]{4}[0-9]{16}" ) )
+            if( poster_assetId != null && !poster_assetId.matches( "[A-Za-z]{4}[0-9]{16}" ) )
             {
                 writeError(schedule, RMWebUtil.getMessage("ScheduleProcessor.148"), RMWebUtil.getMessageUS("ScheduleProcessor.148") );
                 return 1403;
@@ -407,7 +422,7 @@ public class ScheduleProcessor
         // Order checks
         //
 
-        if( schedule.getAssetId() == null || !schedule.getAssetId().matches( "[A-Z,a-z]{4}[0-9]{16}" ) )
+        if( schedule.getAssetId() == null || !schedule.getAssetId().matches( "[A-Za-z]{4}[0-9]{16}" ) )
         {
             writeError(schedule, RMWebUtil.getMessage("ScheduleProcessor.39") , RMWebUtil.getMessageUS("ScheduleProcessor.39") );
             result = 1403;
@@ -889,7 +904,15 @@ public class ScheduleProcessor
             }
             else if ( appData.getName().equals("Schedule_ID") )
             {
-                scheduleId = readLongValue( appData, RCSRMInterfaceConstants.TrialUseFieldAssetType.TITLE_ASSET_VALUE, schedule, scheduleId );
+                try
+                {
+                    scheduleId = readLongValue( appData, RCSRMInterfaceConstants.TrialUseFieldAssetType.TITLE_ASSET_VALUE, schedule, scheduleId );
+                }
+                catch( NumberFormatException e )
+                {
+                	writeError(schedule, RMWebUtil.getMessage("ScheduleProcessor.85")  , RMWebUtil.getMessageUS("ScheduleProcessor.85") );
+                	return 1414;
+                }
 
                 // A Schedule_ID of 0 is rejected with 1414, including a literal "0" on the first
                 // occurrence.
@@ -1158,6 +1181,7 @@ public class ScheduleProcessor
         	if( assetType == RCSRMInterfaceConstants.TrialUseFieldAssetType.PACKAGE_ASSET_VALUE.intValue() ) assetTypeStr = "Package";
         	else if( assetType == RCSRMInterfaceConstants.TrialUseFieldAssetType.TITLE_ASSET_VALUE.intValue() ) assetTypeStr = "Title";
         	else if( assetType == RCSRMInterfaceConstants.TrialUseFieldAssetType.MOVIE_ASSET_VALUE.intValue() ) assetTypeStr = "Movie";
+        	else if( assetType == RCSRMInterfaceConstants.TrialUseFieldAssetType.POSTER_ASSET_VALUE.intValue() ) assetTypeStr = "Poster";
         	else assetTypeStr = "Unidentified";
 
         	writeError(schedule, RMWebUtil.getMessage("ScheduleProcessor.125", name, assetTypeStr) , RMWebUtil.getMessageUS("ScheduleProcessor.125", name, assetTypeStr) );
@@ -1339,8 +1363,8 @@ public class ScheduleProcessor
                 recording.setTitle(title);
                 recording.setTitleBrief(titleBrief);
                 // The time zone comes from the stored start time, which is read here before the
-                // new recordStart replaces it below.
-                recording.setUpdateDate(Calendar.getInstance( recording.getRecordStartTime().getTimeZone() ));
+                // new recordStart replaces it below, or from recordStart when none is stored.
+                recording.setUpdateDate(Calendar.getInstance( ( recording.getRecordStartTime() != null ? recording.getRecordStartTime() : recordStart ).getTimeZone() ));
 
                 // Don't change Schedule to Extend
                 if( recording.getCommand() != RecordingRequestCommand.Schedule.intValue() )

@@ -6,9 +6,16 @@ import static com.sysavio.WebAppServer.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sysavio.WebAppServer;
+import com.sysavio.tstv.rcsrminterface.model.Recording;
+import com.sysavio.util.HibernateHelper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -16,6 +23,9 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.hibernate.HibernateException;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -167,6 +177,37 @@ public class RecordingRequestTest {
 		assertEquals(1416, code(schedule(A, 5, 10, 70, "NPVR", "")));
 		assertEquals(0L, ((Number)value("SELECT COUNT(*) FROM RECORDING")).longValue());
 		assertEquals(7L, count("RECORDING_LOGS", A));
+		assertEquals(1403, code(valid.replace("\"movie\"", "\"poster\"")));
+	}
+
+	@Test
+	public void formPostedXmlKeepsItsAmpersands() throws Exception {
+		int port = ((ServerConnector)((ContextHandler.Context)WebAppServer.servletContext()).getContextHandler().getServer()
+				.getConnectors()[0]).getLocalPort();
+		HttpURLConnection conn = (HttpURLConnection)new URL("http://127.0.0.1:" + port + "/RecordingRequest").openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(("<?xml version=\"1.0\"?>" + schedule(A, app("Title_Brief", "A &amp; B &amp; C"))).getBytes("UTF-8"));
+		assertEquals(200, conn.getResponseCode());
+		assertEquals("A & B & C", column("TITLE_BRIEF", A));
+	}
+
+	@Test
+	public void failedSaveOrDeleteIsNotHidden() throws Exception {
+		try {
+			new DeleteProcessor().update(new Recording());
+			fail("update hid the failure");
+		} catch (HibernateException expected) {
+		} finally {
+			HibernateHelper.getInstance().closeSession();
+		}
+		// the RM core holds the recording row, so the last of the four deletes fails
+		assertEquals(200, code(schedule(A, app("Extra_A", "1"))));
+		try (Connection conn = DriverManager.getConnection(WebAppServer.DB_URL, "sa", "")) {
+			conn.setAutoCommit(false);
+			conn.createStatement().executeUpdate("UPDATE RECORDING SET COMMAND = 1");
+			assertEquals(1500, code(request("Delete", A)));
+		}
+		assertEquals(1L, count("TRIAL_USE_FIELDS", A));
 	}
 
 	@Test
