@@ -38,21 +38,21 @@ public class ChannelInfoServlet extends HttpServlet {
     	long rmId = RMWebUtil.getRMID(req.getSession().getServletContext());
     	
 		if (rmId == -1) {
-			resp.sendError(500, RMWebUtil.getMessage("ChannelInfo.0"));
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, RMWebUtil.getMessage("ChannelInfo.0"));
 			return;
 		}
 		
 		RM rm = (RM)HibernateHelper.getInstance().getOne(RM.class, rmId);
 		
 		if (rm == null) {
-			resp.sendError(500, RMWebUtil.getMessage("ChannelInfo.1", rmId));
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, RMWebUtil.getMessage("ChannelInfo.1", rmId));
 			return;
 		}
 		
 		Set<Pool> poolSet = rm.getPoolSet();
 		
 		if (poolSet == null || poolSet.size() == 0) {
-			resp.sendError(500, RMWebUtil.getMessage("ChannelInfo.2"));
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, RMWebUtil.getMessage("ChannelInfo.2"));
 			return;
 		}
 		
@@ -77,10 +77,10 @@ public class ChannelInfoServlet extends HttpServlet {
 		} catch (MarshalException e) {
 			// Marshal and validation errors are printed and answered with an error status.
 			e.printStackTrace();
-			resp.sendError(500, RMWebUtil.getMessage("internalSystemError"));
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, RMWebUtil.getMessage("internalSystemError"));
 		} catch (ValidationException e) {
 			e.printStackTrace();
-			resp.sendError(500, RMWebUtil.getMessage("internalSystemError"));
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, RMWebUtil.getMessage("internalSystemError"));
 		}
 		
 		
