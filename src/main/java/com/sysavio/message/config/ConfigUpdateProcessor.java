@@ -1,5 +1,6 @@
 package com.sysavio.message.config;
 
+import com.sysavio.model.RMConstants;
 import com.sysavio.rtc.RTCHelper;
 import com.sysavio.tstv.rcsrminterface.message.config.RMException;
 import com.sysavio.tstv.rcsrminterface.message.license.LicenseReader;
@@ -571,7 +572,7 @@ public class ConfigUpdateProcessor extends ConfigProcessor {
             dbRM = new RM(rm);
             // The default of 30 is kept if the property is missing or is not an integer. It is
             // only set when a new RM is created, never on update.
-            int scheduleReaderInterval = 30;
+            int scheduleReaderInterval = RMConstants.DEFAULT_SCHEDULE_READER_INTERVAL;
 
             try
             {
