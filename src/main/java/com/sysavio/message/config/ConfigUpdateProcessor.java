@@ -95,7 +95,7 @@ public class ConfigUpdateProcessor extends ConfigProcessor {
     private void validateForKeepRunningAndRtcCheck(final Session session) throws RMException
     {
         StringBuilder sb = new StringBuilder();
-        RTC dbRtc, rtc;
+        RTC dbRtc;
         List<?> dbRtcs;
         Query query;
         boolean isReachable = false;
@@ -119,10 +119,8 @@ public class ConfigUpdateProcessor extends ConfigProcessor {
                 {
                     StringBuilder sbRtcs = new StringBuilder();
 
-                    for (RTC rtcTemp : pool.getRtcSet())
+                    for (RTC rtc : pool.getRtcSet())
                     {
-                        rtc = rtcTemp;
-
                         // Get RTC from DB
                         query = session.createQuery("from RTC rtc where rtc.id=? and rtc.rmId=? and rtc.poolId=?");
                         // RTC ids are looked up together with RM and pool. The same id in another
