@@ -69,10 +69,9 @@ public abstract class ConfigProcessor {
 			session.getTransaction().rollback();
 			log.error("Internal System Error", exp);
 
-			RMException rex = new RMException(rm.getId(),
+			throw new RMException(rm.getId(),
 					101, RMWebUtil
 							.getMessage("internalSystemError"));
-			throw rex;
 		}
 	}
 
@@ -299,8 +298,7 @@ public abstract class ConfigProcessor {
 	 */
 	public static RM getRM(long rmId) {
 		Session session = HibernateHelper.getInstance().getSession();
-		RM rm = (RM) session.get(RM.class, rmId);
-		return rm;
+		return (RM) session.get(RM.class, rmId);
 	}
 	
 	/**
@@ -310,8 +308,7 @@ public abstract class ConfigProcessor {
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		args.put("ipAddress", ipAddress);
 		args.put("port", tcpPort);
-		RM rm = (RM) HibernateHelper.getInstance().getUniqueResult("RMConfig", args);
-		return rm;
+		return (RM) HibernateHelper.getInstance().getUniqueResult("RMConfig", args);
 	}
 
 	public String getSuccessMessage() {
