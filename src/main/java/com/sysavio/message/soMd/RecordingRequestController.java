@@ -149,15 +149,15 @@ public class RecordingRequestController extends HttpServlet  {
 		Object o = null;
 		// The response type mirrors the request type, and all instance results go into this one
 		// response.
-		if ((Object)recReq instanceof ScheduleRequest) {
+		if (recReq instanceof ScheduleRequest) {
 			o = new ScheduleResponse();
-		}else if ((Object)recReq instanceof DeleteRequest) {
+		}else if (recReq instanceof DeleteRequest) {
 			o = new DeleteResponse();
-		}else if ((Object)recReq instanceof StopRequest) {
+		}else if (recReq instanceof StopRequest) {
 			o = new StopResponse();
-		}else if ((Object)recReq instanceof GetStatusRequest) {
+		}else if (recReq instanceof GetStatusRequest) {
 			o = new GetStatusResponse();
-		}else if ((Object)recReq instanceof StatusRequest) {
+		}else if (recReq instanceof StatusRequest) {
 			o = new StatusResponse();
 		}
 		((RecordingResponse)o).setRecordingResponseInstances(recResps);
