@@ -73,7 +73,7 @@ public class DeleteProcessor extends CommandProcessor {
 							RMWebUtil.getMessageUS("DeleteProcessor.4"));
 					return 1415;
 				}else if (recording.getStatus() == 200 &&
-						recording.getCommand() == 1) {
+						recording.getCommand() == RecordingRequestCommand.Schedule.intValue()) {
 					// remove the recording rows directly through JDBC.
 					final Recording recc = recording;
 					// The rows are removed at once instead of the command being marked. The four
@@ -87,13 +87,13 @@ public class DeleteProcessor extends CommandProcessor {
 					// deleted through JDBC.
 					session.close();
 					session = HibernateHelper.getInstance().getSession();
-					return 200;
+					return HttpServletResponse.SC_OK;
 				}
 				// in all other cases its just delete so set the command.
 				recording.setUpdateDate(Calendar.getInstance(recording.getRecordStartTime().getTimeZone()));
 				recording.setCommand(RecordingRequestCommand.Delete.intValue());
 				update(recording);
-				return 200;
+				return HttpServletResponse.SC_OK;
 			}
 			writeError(delete, RMWebUtil.getMessage("DeleteProcessor.5", delete.getAssetId(), 
 					Long.valueOf(delete.getRmId()), Long.valueOf(delete.getPoolId())),
