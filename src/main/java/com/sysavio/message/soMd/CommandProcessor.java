@@ -101,7 +101,6 @@ public abstract class CommandProcessor {
 		// rethrown, as a failed commit is, so the caller answers it as an error.
 		Session session = HibernateHelper.getInstance().getSession();
 		session.beginTransaction();
-		int code = 0;
 		try {
 			session.saveOrUpdate(obj);
 		} catch (Exception exp) {
@@ -111,7 +110,7 @@ public abstract class CommandProcessor {
 		}
 		session.getTransaction().commit();
 
-		return code;
+		return 0;
 	}
 	
 	/**
