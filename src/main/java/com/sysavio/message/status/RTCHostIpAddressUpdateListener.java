@@ -33,7 +33,7 @@ public class RTCHostIpAddressUpdateListener implements ServletContextListener
     * (non-Javadoc)
     * @see javax.servlet.ServletContextListener#contextDestroyed(javax.servlet.ServletContextEvent)
     */
-   public void contextDestroyed(ServletContextEvent arg0)
+   public void contextDestroyed(ServletContextEvent evt)
    {
       logger.info("Shutting down the RTC Host IP Address Update Daemon");
       // shut down the thread
