@@ -456,7 +456,6 @@ public class RecordingStatusPushThread implements Runnable {
 		OutputStream os = null;
 
 		try {			
-			String out = postData;
 			URL url = new URL(destination);
 
 			conn = (HttpURLConnection)url.openConnection();
@@ -469,12 +468,12 @@ public class RecordingStatusPushThread implements Runnable {
 			conn.setConnectTimeout(30*1000);
 			conn.setReadTimeout(300*1000);    
 			conn.setRequestProperty("content-type", "text/xml");
-			conn.setRequestProperty("content-length", "\""+out.length()+"\"");
+			conn.setRequestProperty("content-length", "\""+postData.length()+"\"");
 
 			
 			// getOutputStream opens the connection, so every header must be set before this call.
 			os = conn.getOutputStream();
-			os.write(out.getBytes());
+			os.write(postData.getBytes());
 			os.flush();
 
 			//return the connection		
@@ -508,7 +507,6 @@ public class RecordingStatusPushThread implements Runnable {
 
 		try {
 
-			String out = postData;
 			URL url = new URL(destination);
 
 			conn = (HttpsURLConnection)url.openConnection();
@@ -521,7 +519,7 @@ public class RecordingStatusPushThread implements Runnable {
 			conn.setConnectTimeout(30*1000);
 			conn.setReadTimeout(300*1000);    
 			conn.setRequestProperty("content-type", "text/xml");
-			conn.setRequestProperty("content-length", "\""+out.length()+"\"");
+			conn.setRequestProperty("content-length", "\""+postData.length()+"\"");
 
 			//we need to set up SSLContext so that we can set SSLSocketFactory to the https connection
 			//get the cert and set up the connection
@@ -529,7 +527,7 @@ public class RecordingStatusPushThread implements Runnable {
 					, SystemConfig.getInstance().getProperty("KEYSTORE_PASS")).getSSLSocketFactory());
 			
 			os = conn.getOutputStream();
-			os.write(out.getBytes());
+			os.write(postData.getBytes());
 			os.flush();
 			//return the connection
 			return(conn);
