@@ -418,7 +418,7 @@ public class RecordingStatusPushThread implements Runnable {
 				is.read(inData);
 
 				//check for 404 NOT FOUND
-				if (responseCode == 404) {
+				if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new IOException(RMWebUtil.getMessage("RecordingStatusPushThread.invalidResponse"
 							,destination)+System.getProperty("line.separator")+new String(inData));
 				}
