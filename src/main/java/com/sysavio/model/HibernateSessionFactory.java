@@ -52,7 +52,7 @@ public class HibernateSessionFactory {
 	 * @throws HibernateException
 	 */
 	public static Session getSession() throws HibernateException {
-		Session session = (Session) threadLocal.get();
+		Session session = threadLocal.get();
 
 		if (session == null || !session.isOpen()) {
 			if (sessionFactory == null) {
@@ -91,7 +91,7 @@ public class HibernateSessionFactory {
 	 * @throws HibernateException
 	 */
 	public static void closeSession() throws HibernateException {
-		Session session = (Session) threadLocal.get();
+		Session session = threadLocal.get();
 		// The slot is cleared before closing, so the thread drops the old session even when close
 		// throws.
 		threadLocal.set(null);
