@@ -87,11 +87,11 @@ public class SystemConfig {
 	}
 	
     private void updateSystemConfig(Connection conn) throws SQLException {		
-		PreparedStatement stationCountPstmt = null;
+		PreparedStatement systemSettingPstmt = null;
 		ResultSet rs = null;
 		try {
-		    stationCountPstmt = conn.prepareStatement("SELECT KEY, VALUE FROM SYSTEM_SETTING");
-		    rs = stationCountPstmt.executeQuery();
+		    systemSettingPstmt = conn.prepareStatement("SELECT KEY, VALUE FROM SYSTEM_SETTING");
+		    rs = systemSettingPstmt.executeQuery();
 		    while (rs.next()) {
 		    	sysConfigs.put(rs.getString("KEY"), rs.getString("VALUE"));
 		    }
@@ -99,7 +99,7 @@ public class SystemConfig {
 		      logger.fatal("Error while retrieving system config", sqlEx);
 		      throw sqlEx;		      
 		} finally {
-		    DBUtils.close(rs, stationCountPstmt);
+		    DBUtils.close(rs, systemSettingPstmt);
 		}
 		return;			
 	}
