@@ -13,6 +13,7 @@ import java.util.Date;
 
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OraclePreparedStatement;
+import oracle.jdbc.OracleTypes;
 import oracle.sql.TIMESTAMPTZ;
 
 import org.apache.commons.logging.Log;
@@ -172,6 +173,6 @@ public class DateTimeZoneType implements UserType {
 	 * Oracle type code for TIMESTAMPTZ is -101
 	 */
 	public int[] sqlTypes() {
-		return new int[] { -101 };
+		return new int[] { OracleTypes.TIMESTAMPTZ };
 	}
 }
