@@ -51,8 +51,7 @@ public class HibernateHelper {
             count++;
     		query.setParameter(count, arg);
     	}
-    	List result = query.list();
-    	return result;
+    	return query.list();
     }
     
     public Object getUniqueResult(String queryName, Object... args) {
@@ -63,8 +62,7 @@ public class HibernateHelper {
             count++;
     		query.setParameter(count, arg);
     	}
-    	Object result = query.uniqueResult();
-    	return result;
+    	return query.uniqueResult();
     }
 
     public Object getUniqueResult(String queryName, Map<String, Object> map) {
@@ -77,14 +75,12 @@ public class HibernateHelper {
 			Object val = map.get(key);
 			query.setParameter(key, val);
 		}
-		Object result = query.uniqueResult();
-		return result;
+		return query.uniqueResult();
 	}
 
     public List getAll(Class clazz) {
         Session session = HibernateSessionFactory.getSession();
-        List list = session.createCriteria(clazz).list();
-        return list;
+        return session.createCriteria(clazz).list();
     }
 
     public List getPage(HttpServletRequest request, Class clazz) {
@@ -139,8 +135,7 @@ public class HibernateHelper {
 		}
 		criteria.setFirstResult(start);
 		criteria.setMaxResults(pageSize);
-		List result = criteria.list();
-		return result;
+		return criteria.list();
 	}
 
 	private List getPage(String queryName, int start, int pageSize,	Object... args) {
@@ -153,31 +148,26 @@ public class HibernateHelper {
 		}
 		query.setFirstResult(start);
 		query.setMaxResults(pageSize);
-		List result = query.list();
-		return result;
+		return query.list();
 	}
 
 	public Object getOne(Class clazz, int id) {
 		Session session = HibernateSessionFactory.getSession();
-		Object obj = session.get(clazz, id);
-		return obj;
+		return session.get(clazz, id);
 	}
 
 	public Object getOne(Class clazz, long id) {
 		Session session = HibernateSessionFactory.getSession();
-		Object obj = session.get(clazz, id);
-		return obj;
+		return session.get(clazz, id);
 	}
 
 	public Object getOne(Class clazz, Serializable id) {
 		Session session = HibernateSessionFactory.getSession();
-		Object obj = session.get(clazz, id);
-		return obj;
+		return session.get(clazz, id);
 	}
 
 	public Session getSession() {
-		Session session = HibernateSessionFactory.getSession();
-		return session;
+		return HibernateSessionFactory.getSession();
 	}
 
     public void delete(Class clazz, int id) {
@@ -241,8 +231,7 @@ public class HibernateHelper {
 			Object value = mapArgs.get(key);
 			query.setParameter(key, value);
 		}
-		List result = query.list();
-		return result;
+		return query.list();
 	}
 
 	
