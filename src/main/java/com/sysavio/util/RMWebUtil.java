@@ -24,8 +24,7 @@ public class RMWebUtil {
 	private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat(RMWebUtil.getConfigProperty("global.dateTimeFormat"));
 	
     public static String getConfigProperty(String key) {  
-        String value = configBundle.getString(key);
-        return value;
+        return configBundle.getString(key);
     }
     
     public static String getConfigProperty(String key, String defaultValue) {  
@@ -37,8 +36,7 @@ public class RMWebUtil {
     
     public static String getMessage(String key) {
     	if (messageBundle.containsKey(key)){
-            String value = messageBundle.getString(key);
-            return value;
+            return messageBundle.getString(key);
     	}
     	else{
     		return key;
@@ -52,8 +50,7 @@ public class RMWebUtil {
     
     public static String getMessageUS(String key) {
     	if (messageBundleUS.containsKey(key)){
-            String value = messageBundleUS.getString(key);
-            return value;
+            return messageBundleUS.getString(key);
     	}
     	else{
     		return key;
