@@ -97,8 +97,7 @@ public class DateTimeZoneType implements UserType {
 
 		String str = rs.getString(names[0]);
 		Timestamp tsmp = rs.getTimestamp(names[0]);
-		Calendar cal = RMWebUtil.getCalendarWithTimezone(tsmp, str);
-		return cal;
+		return RMWebUtil.getCalendarWithTimezone(tsmp, str);
 	}
 
 	/** 
