@@ -99,15 +99,15 @@ public class HibernateHelper {
     }
 
     private Order getOrder(HttpServletRequest request) {
-		String propertName = request.getParameter("order");
+		String propertyName = request.getParameter("order");
 		String desc = request.getParameter("desc");
 		Order order = null;
-		if (propertName != null){
+		if (propertyName != null){
 			if (desc == null){
-				order = Order.asc(propertName);
+				order = Order.asc(propertyName);
 			}
 			else{
-				order = Order.desc(propertName);
+				order = Order.desc(propertyName);
 			}
 		}
 		return order;

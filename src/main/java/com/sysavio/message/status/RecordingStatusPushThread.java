@@ -66,9 +66,9 @@ public class RecordingStatusPushThread implements Runnable {
 
 
 	public RecordingStatusPushThread(int recordingStatusPushInterval,
-			String ipAddress, int port, int recStatusPushBatchSzie) {
+			String ipAddress, int port, int recStatusPushBatchSize) {
 		this.pushInterval = recordingStatusPushInterval;
-		this.pushBatchSize = recStatusPushBatchSzie;
+		this.pushBatchSize = recStatusPushBatchSize;
 		// A non-positive batch size, including the listener's -1, falls back to 100.
 		if (this.pushBatchSize <= 0) {
 			this.pushBatchSize = DEFAULT_REC_STATUS_PUSH_BATCHSIZE;
